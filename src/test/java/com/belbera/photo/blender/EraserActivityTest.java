@@ -1,6 +1,7 @@
 package com.belbera.photo.blender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,5 +161,28 @@ public class EraserActivityTest {
 		assertEquals(RED, saved.getPixel(60, mid + 30));
 		assertEquals(DoubleExposureActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void doubleExposureShowsTheCutOutOverAnIcon() {
+		eraseAndSave();
+		final File savedFile = activity.savedFile;
+		final DoubleExposureActivity exposure = Robolectric.buildActivity(DoubleExposureActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		controller.destroy();
+		assertFalse(savedFile.exists());
+
+		final ImageView image = (ImageView) exposure.findViewById(R.id.editorImage);
+		assertEquals(0, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(60, mid));
+		((Gallery) exposure.findViewById(R.id.gallery)).performItemClick(null, 2, 2);
+		final int icon = BitmapFactory.decodeResource(exposure.getResources(), OverlayResources.exposureIcons[2])
+				.getPixel(0, 0);
+		final Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(icon, shown.getPixel(60, mid));
+		assertEquals(icon, shown.getPixel(5, 5));
+		assertEquals(RED, shown.getPixel(60, mid + 30));
+
+		exposure.findViewById(R.id.btnSave).performClick();
+		assertEquals(icon, BitmapFactory.decodeFile(ShadowToast.getTextOfLatestToast()).getPixel(60, mid));
 	}
 }
