@@ -89,7 +89,7 @@ public class UndoCanvas extends View {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		if (!drawingEnabled || edited == null) {
+		if (!drawingEnabled) {
 			return false;
 		}
 		final float x = event.getX() - left(), y = event.getY() - top();
@@ -125,8 +125,6 @@ public class UndoCanvas extends View {
 
 	@Override
 	protected void onDraw(final Canvas canvas) {
-		if (edited != null) {
-			canvas.drawBitmap(edited, left(), top(), null);
-		}
+		canvas.drawBitmap(edited, left(), top(), null);
 	}
 }
