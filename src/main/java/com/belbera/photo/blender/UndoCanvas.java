@@ -65,8 +65,11 @@ public class UndoCanvas extends View {
 
 	public void redo() {
 		if (!undone.isEmpty()) {
-			strokes.add(undone.remove(undone.size() - 1));
-			replay();
+			// The redone stroke is the last one, so it is drawn over what is shown now.
+			final Stroke stroke = undone.remove(undone.size() - 1);
+			strokes.add(stroke);
+			editCanvas.drawPath(stroke.path, stroke.paint);
+			invalidate();
 		}
 	}
 
