@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -99,12 +100,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	private void checkStoragePermission(){
 		// Runtime permissions exist only from API 23. Older devices get them at install time.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only READ_EXTERNAL_STORAGE is checked and requested.
-            int write = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            // WRITE_EXTERNAL_STORAGE is checked and requested, as the picked image is written to
+            // the external temp file; it also grants reading.
+            int write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (write != PackageManager.PERMISSION_GRANTED) {
                 // The rationale is shown after an earlier denial. Otherwise a request with code
                 // 112 is made, which onRequestPermissionsResult must match.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //if yes it shows user a dialog explaining the use of the requested permission (you need to explain what do you do with them)
                     //another option can be toast with appropriate message
                     showPermissionDialog();
@@ -113,7 +115,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                     //else which means the first time request is made
                     ActivityCompat.requestPermissions(
                             this,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             112);
                 }
             } else{
@@ -150,7 +152,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		// interrupted request, counts as granted.
 		HashMap<String,Integer> permissionResults = new HashMap<String, Integer>();
 		permissionResults.put(Manifest.permission.CAMERA,PackageManager.PERMISSION_GRANTED);
-		permissionResults.put(Manifest.permission.READ_EXTERNAL_STORAGE,PackageManager.PERMISSION_GRANTED);
+		permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,PackageManager.PERMISSION_GRANTED);
 		
 		// Reported results overwrite the defaults. permissions and grantResults have the same
 		// length.
@@ -159,7 +161,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		
 		switch (requestCode) {
 	        case 112:
-	        	if(permissionResults.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+	        	if(permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
 	        		openSelectedEditor();
 	        	} else{
 	        		showPermissionDialog();
@@ -207,12 +209,18 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			switch (requestCode) {
 			case 113:
 				try {
-					// Any failure while copying only logs, and no crop screen is started.
+					// Any failure while copying is shown to the user, and no crop screen is started.
 					final InputStream imageStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
-					final FileOutputStream outStream = new FileOutputStream(imageFile);
-					copyStream(imageStream, outStream);
-					outStream.close();
-					imageStream.close();
+					try {
+						final FileOutputStream outStream = new FileOutputStream(imageFile);
+						try {
+							copyStream(imageStream, outStream);
+						} finally {
+							outStream.close();
+						}
+					} finally {
+						imageStream.close();
+					}
 
 					final Intent intent = new Intent(WelcomeActivity.this, CropImage.class);
 					intent.putExtra(CropImage.IMAGE_PATH, imageFile.getPath());
@@ -223,6 +231,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					startActivityForResult(intent, 114);
 				} catch (final Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Can't open this image", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 114:

@@ -31,7 +31,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-	private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
+	private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 	private WelcomeActivity activity;
 	private ShadowActivity shadow;
 
@@ -52,7 +52,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void withStorageEachButtonOpensItsEditor() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
 		tap(R.id.btn_blendmode);
 		assertEquals(PhotoBlendActivity.class.getName(), nextScreen());
 		tap(R.id.btn_mixmode);
@@ -65,14 +65,15 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void withoutStorageATapAsksAndAGrantOpens() {
+	public void withoutWritableStorageATapAsksAndAGrantOpens() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		tap(R.id.btn_mixmode);
 		assertEquals(112, shadow.getLastRequestedPermission().requestCode);
-		assertEquals(READ, shadow.getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(WRITE, shadow.getLastRequestedPermission().requestedPermissions[0]);
 		// The request is shown by the system's own screen; no editor opens yet.
 		assertNull(shadow.getNextStartedActivity().getComponent());
 
-		activity.onRequestPermissionsResult(112, new String[] {READ}, new int[] {PackageManager.PERMISSION_GRANTED});
+		activity.onRequestPermissionsResult(112, new String[] {WRITE}, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(PhotoMixActivity.class.getName(), nextScreen());
 	}
 
@@ -80,7 +81,7 @@ public class WelcomeActivityTest {
 	public void refusedStorageShowsTheDialog() {
 		tap(R.id.btn_blendmode);
 		shadow.clearNextStartedActivities();
-		activity.onRequestPermissionsResult(112, new String[] {READ}, new int[] {PackageManager.PERMISSION_DENIED});
+		activity.onRequestPermissionsResult(112, new String[] {WRITE}, new int[] {PackageManager.PERMISSION_DENIED});
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.btn_permission_dialog_cancel).performClick();
@@ -88,7 +89,7 @@ public class WelcomeActivityTest {
 		assertNull(nextScreen());
 
 		// After a refusal the next tap explains first, and its Settings opens this app's details.
-		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
 		tap(R.id.btn_blendmode);
 		dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_permission_dialog_setting).performClick();
@@ -100,7 +101,7 @@ public class WelcomeActivityTest {
 
 	@Test
 	public void pickedPhotoIsCroppedThenErased() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
 		tap(R.id.btn_double_exposure);
 		final File photo = EraserActivityTest.writePhoto(60, 40);
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
