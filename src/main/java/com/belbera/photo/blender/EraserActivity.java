@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.belbera.photo.blender.utils.ActivityHelper;
 import com.belbera.photo.blender.utils.BitmapScaler;
@@ -29,7 +30,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,9 +78,8 @@ public class EraserActivity extends Activity implements View.OnClickListener,
 
         // Create files
         storageRoot = Environment.getExternalStorageDirectory().toString();
-        // Creates only the last "temp" directory; mkdir does not create the app-name parent, so
-        // this fails silently if that folder is missing.
-        new File(storageRoot + "/" + getString(R.string.app_name) + "/" + "temp").mkdir();
+        // Creates the app-name folder too when it is missing, as on a first run.
+        new File(storageRoot + "/" + getString(R.string.app_name) + "/" + "temp").mkdirs();
         storageState = Environment.getExternalStorageState();
         // The temp file goes to external storage only when it is mounted writable, otherwise to
         // app-private storage; saveImage repeats the same check so both files land side by side.
@@ -167,24 +166,28 @@ public class EraserActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Copies the file byte by byte through a 1 KB buffer; if read or write throws, neither stream
-     * is closed.
+     * Copies the file byte by byte through a 1 KB buffer; both streams are closed even if read or
+     * write throws.
      */
     public static void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of file; the loop also stops on 0, which FileInputStream only
-        // returns for an empty buffer.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of file; the loop also stops on 0, which FileInputStream
+                // only returns for an empty buffer.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
-        out.close();
     }
 
     // Task to load the image into the canvas
@@ -226,6 +229,10 @@ public class EraserActivity extends Activity implements View.OnClickListener,
             op.inSampleSize = scaleFactor;
 
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, op);
+            // An unreadable or unsupported file decodes to null; onPostExecute then closes the screen.
+            if (bitmap == null) {
+                return null;
+            }
             sourceBitmap = BitmapScaler.scaleBitmap(bitmap,
                     screenWidth, canvasHeight, BitmapScaler.CropMode.FIT);
             return sourceBitmap;
@@ -243,6 +250,12 @@ public class EraserActivity extends Activity implements View.OnClickListener,
         @Override
         protected final void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(EraserActivity.this, "Can't open this image", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             // A mutable copy is kept in resultBitmap so Refresh can restore the unedited image;
             // the copy also lets sourceBitmap be recycled below.
             resultBitmap = result.copy(result.getConfig(), true);
@@ -298,10 +311,10 @@ public class EraserActivity extends Activity implements View.OnClickListener,
             canvasBitmap = zoomContainer.getDrawingCache(true);
             try {
                 FileOutputStream fos = new FileOutputStream(eraseTempFile);
-                // PNG is lossless, so the quality value 90 has no effect; the output stream is
-                // never closed.
+                // PNG is lossless, so the quality value 90 has no effect.
                 canvasBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -326,6 +339,10 @@ public class EraserActivity extends Activity implements View.OnClickListener,
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            if (savedFile == null) {
+                Toast.makeText(EraserActivity.this, "Saving failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intentFilter = new Intent(EraserActivity.this,
                     DoubleExposureActivity.class);
@@ -347,9 +364,9 @@ public class EraserActivity extends Activity implements View.OnClickListener,
                         + savedFilePrefix + (savedCount + 1) + ".png");
                 try {
                     // Opening the stream creates or truncates the target before copyFile writes
-                    // it; this stream is never closed.
-                    new FileOutputStream(savedFile);
-                } catch (FileNotFoundException e) {
+                    // it.
+                    new FileOutputStream(savedFile).close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -362,6 +379,8 @@ public class EraserActivity extends Activity implements View.OnClickListener,
                 copyFile(eraseTempFile, savedFile);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                // No saved file: onPostExecute says so and stays on this screen.
+                savedFile = null;
             }
 
             return null;

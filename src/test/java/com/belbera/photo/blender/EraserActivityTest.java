@@ -2,6 +2,7 @@ package com.belbera.photo.blender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,13 +60,12 @@ public class EraserActivityTest {
 		return file;
 	}
 
-	/** Starts the eraser as WelcomeActivity does, on a 200 x 100 photo, with storage mounted. */
-	static ActivityController<EraserActivity> startEraser() throws Exception {
+	/** Starts the eraser as WelcomeActivity does, on a first run with storage mounted. */
+	static ActivityController<EraserActivity> startEraser(String path) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Environment.getExternalStorageDirectory(), "Photo Blender/temp").mkdirs();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), EraserActivity.class)
-				.putExtra("mImageUri", writePhoto(200, 100).getPath());
+				.putExtra("mImageUri", path);
 		final ActivityController<EraserActivity> controller = Robolectric.buildActivity(EraserActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
@@ -79,7 +79,7 @@ public class EraserActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		controller = startEraser();
+		controller = startEraser(writePhoto(200, 100).getPath());
 		activity = controller.get();
 		top = (activity.canvas.getHeight() - 160) / 2;
 		mid = top + 80;
@@ -161,6 +161,25 @@ public class EraserActivityTest {
 		assertEquals(RED, saved.getPixel(60, mid + 30));
 		assertEquals(DoubleExposureActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedSaveStaysOnTheEraser() {
+		for (File file : activity.eraseTempFile.getParentFile().listFiles()) {
+			file.delete();
+		}
+		activity.eraseTempFile.getParentFile().delete();
+		eraseAndSave();
+		assertEquals("Saving failed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void anUnreadablePhotoClosesTheEraser() throws Exception {
+		final EraserActivity eraser = startEraser(File.createTempFile("photo", ".png").getPath()).get();
+		assertEquals("Can't open this image", ShadowToast.getTextOfLatestToast());
+		assertTrue(eraser.isFinishing());
 	}
 
 	@Test
