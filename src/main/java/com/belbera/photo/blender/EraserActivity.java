@@ -344,9 +344,9 @@ public class EraserActivity extends Activity implements View.OnClickListener,
                 return;
             }
 
-            Intent intentFilter = new Intent(EraserActivity.this,
+            Intent exposureIntent = new Intent(EraserActivity.this,
                     DoubleExposureActivity.class);
-            startActivity(intentFilter);
+            startActivity(exposureIntent);
             helper.release();
             finish();
         }
@@ -407,8 +407,8 @@ public class EraserActivity extends Activity implements View.OnClickListener,
                 findViewById(R.id.panelSetting).setVisibility(View.GONE);
                 zoomContainer.setZoomEnabled(false);
                 canvas.setDrawingEnabled(true);
-                // Sketch mode draws with eraseMode off; the Undo button turns on eraseMode below.
-                canvas.eraseMode = false;
+                // Sketch mode draws with restoreMode off; the Undo button turns on restoreMode below.
+                canvas.restoreMode = false;
                 break;
 
             case R.id.btnZoom:
@@ -417,7 +417,7 @@ public class EraserActivity extends Activity implements View.OnClickListener,
                         R.drawable.btn_zoom_hover);
                 zoomContainer.setZoomEnabled(true);
                 canvas.setDrawingEnabled(false);
-                canvas.eraseMode = false;
+                canvas.restoreMode = false;
                 break;
 
             case R.id.btnSetting:
@@ -431,12 +431,12 @@ public class EraserActivity extends Activity implements View.OnClickListener,
                         R.drawable.btn_undo_hover);
                 findViewById(R.id.panelSetting).setVisibility(View.GONE);
                 // This button calls undo once and also switches the canvas to drawing with
-                // eraseMode on.
+                // restoreMode on.
                 canvas.undo();
 
                 zoomContainer.setZoomEnabled(false);
                 canvas.setDrawingEnabled(true);
-                canvas.eraseMode = true;
+                canvas.restoreMode = true;
                 break;
 
             case R.id.btnRedo:

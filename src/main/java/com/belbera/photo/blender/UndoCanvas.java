@@ -15,13 +15,13 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Shows a photo centred and lets strokes erase it to transparent, or, in eraseMode, paint the
+ * Shows a photo centred and lets strokes erase it to transparent, or, in restoreMode, paint the
  * original back. Each stroke can be undone and redone; the given bitmap is never drawn into.
  */
 public class UndoCanvas extends View {
 
 	/** false: a stroke erases the photo; true: a stroke paints the original photo back. */
-	public boolean eraseMode;
+	public boolean restoreMode;
 	private boolean drawingEnabled;
 	private float brushRadius;
 	private Bitmap original, edited;
@@ -103,7 +103,7 @@ public class UndoCanvas extends View {
 			current.paint.setStrokeCap(Paint.Cap.ROUND);
 			current.paint.setStrokeJoin(Paint.Join.ROUND);
 			current.paint.setStrokeWidth(brushRadius * 2);
-			if (eraseMode) {
+			if (restoreMode) {
 				current.paint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 				current.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			} else {

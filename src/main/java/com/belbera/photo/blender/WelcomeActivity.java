@@ -240,9 +240,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				if (path == null) {
 					return;
 				}
-				Intent in = new Intent(WelcomeActivity.this,EraserActivity.class);
-				in.putExtra("mImageUri", path);
-				startActivity(in);
+				Intent eraserIntent = new Intent(WelcomeActivity.this,EraserActivity.class);
+				eraserIntent.putExtra("mImageUri", path);
+				startActivity(eraserIntent);
 			// Case 114 falls through to here, which only breaks.
 			default:
 				break;
