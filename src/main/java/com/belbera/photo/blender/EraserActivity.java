@@ -97,18 +97,18 @@ public class EraserActivity extends Activity implements View.OnClickListener,
 
         helper = new ActivityHelper(this);
 
-        AdView admobView = (AdView) findViewById(R.id.adView);
+        AdView admobView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         admobView.loadAd(adRequest);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mlayout);
+        mainLayout = findViewById(R.id.mlayout);
 
-        zoomContainer = (ZoomLayout) findViewById(R.id.mainContainer);
+        zoomContainer = findViewById(R.id.mainContainer);
         zoomContainer.setZoomEnabled(true);
 
-        brushSizeSeekBar = (SeekBar) findViewById(R.id.brushSizeSeekbar);
+        brushSizeSeekBar = findViewById(R.id.brushSizeSeekbar);
         brushSizeSeekBar.setOnSeekBarChangeListener(this);
 
         findViewById(R.id.btnSketch).setOnClickListener(this);

@@ -22,7 +22,7 @@ public class LoadingActivity extends Activity {
 		setContentView(R.layout.loading_activity);
 		
 		helper = new ActivityHelper(this);
-		progressBar = (ProgressBar) findViewById(R.id.testSummaryProgressBar);
+		progressBar = findViewById(R.id.testSummaryProgressBar);
 
 		loadTask = new ProgressTask();
 		loadTask.execute();

@@ -39,8 +39,8 @@ public class PhotoBlendActivity extends Activity implements AdapterView.OnItemCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editor);
-		imageView = (ImageView) findViewById(R.id.editorImage);
-		final Gallery gallery = (Gallery) findViewById(R.id.gallery);
+		imageView = findViewById(R.id.editorImage);
+		final Gallery gallery = findViewById(R.id.gallery);
 		gallery.setAdapter(new ThumbnailAdapter(this, galleryMode()));
 		gallery.setOnItemClickListener(this);
 		findViewById(R.id.btnSave).setOnClickListener(this);

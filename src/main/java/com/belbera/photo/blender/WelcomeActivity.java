@@ -70,7 +70,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		
-		final AdView adView = (AdView) findViewById(R.id.adView);
+		final AdView adView = findViewById(R.id.adView);
 		final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 		

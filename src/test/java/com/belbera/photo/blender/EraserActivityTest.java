@@ -191,7 +191,7 @@ public class EraserActivityTest {
 		controller.destroy();
 		assertFalse(savedFile.exists());
 
-		final ImageView image = (ImageView) exposure.findViewById(R.id.editorImage);
+		final ImageView image = exposure.findViewById(R.id.editorImage);
 		assertEquals(0, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(60, mid));
 		((Gallery) exposure.findViewById(R.id.gallery)).performItemClick(null, 2, 2);
 		final int icon = BitmapFactory.decodeResource(exposure.getResources(), OverlayResources.exposureIcons[2])

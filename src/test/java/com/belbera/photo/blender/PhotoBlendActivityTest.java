@@ -50,7 +50,7 @@ public class PhotoBlendActivityTest {
 	@Test
 	public void blendScreensTheTappedIconOverThePhotoAndSaves() throws Exception {
 		final PhotoBlendActivity activity = openWithPhoto(PhotoBlendActivity.class);
-		final Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+		final Gallery gallery = activity.findViewById(R.id.gallery);
 		gallery.performItemClick(null, 0, 0);
 		gallery.performItemClick(null, 4, 4);
 
@@ -70,7 +70,7 @@ public class PhotoBlendActivityTest {
 	@Test
 	public void mixOffersTheFilterIcons() throws Exception {
 		final PhotoMixActivity activity = openWithPhoto(PhotoMixActivity.class);
-		final Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+		final Gallery gallery = activity.findViewById(R.id.gallery);
 		assertEquals(45, gallery.getAdapter().getCount());
 		// Icons past the two filters show the photo as it is; the filters need OpenGL ES 2.
 		gallery.performItemClick(null, 2, 2);
