@@ -69,12 +69,8 @@ public class EraserActivity extends Activity implements View.OnClickListener,
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        try {
-
-            screenWidth = metrics.widthPixels;
-            screenHeight = metrics.heightPixels;
-        } catch (Exception e) {
-        }
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
         // Create files
         storageRoot = Environment.getExternalStorageDirectory().toString();
@@ -149,8 +145,7 @@ public class EraserActivity extends Activity implements View.OnClickListener,
         if (imageUri != null) {
             // Loading runs off the main thread because decoding a large photo can take long; the
             // canvas is added to the layout only when loading finishes.
-            new ImageLoadTask(getIntent().getStringExtra(
-                    "mImageUri")).execute();
+            new ImageLoadTask(imageUri).execute();
         }
 
         lp = new RelativeLayout.LayoutParams(
@@ -327,7 +322,7 @@ public class EraserActivity extends Activity implements View.OnClickListener,
             // read first, as a recycled bitmap can't be used.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     canvasBitmap.getWidth(), canvasBitmap.getHeight());
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             zoomContainer.setLayoutParams(lp);
             zoomContainer.setDrawingCacheEnabled(false);
 
@@ -451,8 +446,7 @@ public class EraserActivity extends Activity implements View.OnClickListener,
                 break;
 
             case R.id.doneBtn:
-                SaveTask saveTask = new SaveTask();
-                saveTask.execute();
+                new SaveTask().execute();
                 break;
 
             default:

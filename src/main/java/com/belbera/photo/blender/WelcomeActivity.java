@@ -145,7 +145,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Both entries default to granted, so an empty permissions array, such as after an
